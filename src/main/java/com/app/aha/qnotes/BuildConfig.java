@@ -1,0 +1,5 @@
+package com.app.aha.qnotes;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
