@@ -1,0 +1,65 @@
+package com.app.aha.qnotes;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.tallatix.drawlib.DrawCanvasPanel;
+
+/**
+ * Starts QNotes the way the launcher does, with Robolectric as the Android host, and prints what
+ * the screen shows. Run it with: mvn -B -ntp test -Dtest=QNotesStart
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QNotesStart {
+	@Test
+	public void start() {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClassName("com.app.aha.qnotes", QNotesActivity.class.getName());
+		ActivityController<QNotesActivity> controller =
+				Robolectric.buildActivity(QNotesActivity.class, launch).setup();
+		QNotesActivity activity = controller.get();
+		// the window system creates the drawing surface
+		DrawCanvasPanel panel = (DrawCanvasPanel) activity.findViewById(R.id.canvasPanel);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+			callback.surfaceChanged(holder, 0, panel.getWidth(), panel.getHeight());
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		System.out.println("== QNotes started ==");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing()) {
+			System.out.println("Dialog: " + shadowOf(dialog).getTitle());
+			System.out.println(shadowOf(dialog).getMessage());
+			System.out.println("Buttons: [" + dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText() + "] ["
+					+ dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getText() + "]");
+		}
+		System.out.println("Page:" + ((TextView) activity.findViewById(R.id.pageNum)).getText());
+		int[] buttons = { R.id.newPageButton, R.id.prevButton, R.id.nextPageButton, R.id.eraseButton,
+				R.id.undoButton, R.id.redoButton, R.id.settingsButton, R.id.colorButton, R.id.saveButton,
+				R.id.openButton };
+		for (int id : buttons) {
+			Button button = (Button) activity.findViewById(id);
+			System.out.println("Button " + button.getText() + (button.isEnabled() ? " (enabled)" : " (disabled)"));
+		}
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceDestroyed(holder);
+		}
+		controller.pause().stop().destroy();
+		System.out.println("== QNotes closed ==");
+	}
+}
