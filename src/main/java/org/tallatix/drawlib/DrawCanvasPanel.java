@@ -1,6 +1,7 @@
 package org.tallatix.drawlib;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -39,6 +40,12 @@ public class DrawCanvasPanel extends SurfaceView implements SurfaceHolder.Callba
   {
     // surface has changed size
     initTopHeight();
+    if (_drawAct != null)
+    {
+      // store the width of the surface for the orientation it is shown in
+      _drawAct.storeCurrHeightWidth(height > width ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+          : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, width);
+    }
   }
 
   public void surfaceCreated(SurfaceHolder holder)
