@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -16,11 +19,15 @@ import android.widget.TextView;
 
 import com.app.aha.qnotes.service.FlattenNoteServiceHost;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.tallatix.drawlib.DrawCanvasPanel;
 
@@ -38,9 +45,21 @@ public final class AppHost {
 	}
 
 	public static ActivityController<QNotesActivity> launch(Intent intent) {
+		freshProcess();
 		ActivityController<QNotesActivity> controller = Robolectric.buildActivity(QNotesActivity.class, intent).setup();
 		idle();
 		return controller;
+	}
+
+	/** Each test is a new run of the app: FileProvider's static cache of roots starts empty. */
+	public static void freshProcess() {
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Launches from the launcher and accepts the EULA through its dialog when it shows. */
@@ -131,6 +150,14 @@ public final class AppHost {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Please confirm", shadowOf(dialog).getTitle().toString());
 		clickDialog(dialog, AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** A card is mounted with its public folders under root (a path free of the words the note tags use). */
+	public static File mountExternal(File root) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStoragePublicDirectory(root.toPath());
+		Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
+		return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "scribblepad");
 	}
 
 	/** Runs the main looper, including the work the app posts 100 ms ahead. */
