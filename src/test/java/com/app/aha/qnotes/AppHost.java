@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -14,7 +15,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.app.aha.qnotes.service.FlattenNoteServiceHost;
@@ -22,6 +26,8 @@ import com.app.aha.qnotes.service.FlattenNoteServiceHost;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
@@ -143,6 +149,24 @@ public final class AppHost {
 	public static void clickDialog(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		idle();
+	}
+
+	/** The sliders of a dialog, in the order they are shown. */
+	public static List<SeekBar> seekBars(Dialog dialog) {
+		List<SeekBar> found = new ArrayList<SeekBar>();
+		List<View> views = new ArrayList<View>();
+		views.add(dialog.getWindow().getDecorView());
+		for (int i = 0; i < views.size(); i++) {
+			View view = views.get(i);
+			if (view instanceof SeekBar) {
+				found.add((SeekBar) view);
+			} else if (view instanceof ViewGroup) {
+				for (int j = 0; j < ((ViewGroup) view).getChildCount(); j++) {
+					views.add(((ViewGroup) view).getChildAt(j));
+				}
+			}
+		}
+		return found;
 	}
 
 	/** Answers the latest confirmation dialog with its positive button. */

@@ -14,11 +14,9 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
@@ -206,23 +204,12 @@ public class MainScreenTest {
 		assertEquals(25, SettingsSingleton.getInstance().getLineThickness(activity));
 	}
 
-	private static List<SeekBar> seekBars(View view, List<SeekBar> found) {
-		if (view instanceof SeekBar) {
-			found.add((SeekBar) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				seekBars(((ViewGroup) view).getChildAt(i), found);
-			}
-		}
-		return found;
-	}
-
 	@Test
 	public void colourPickerStoresThePickedColourOnOk() {
 		AppHost.click(activity, R.id.colorButton);
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(picker instanceof ColorPickerDialog);
-		List<SeekBar> bars = seekBars(picker.getWindow().getDecorView(), new ArrayList<SeekBar>());
+		List<SeekBar> bars = AppHost.seekBars(picker);
 		assertEquals(View.GONE, bars.get(0).getVisibility()); // no alpha slider
 		bars.get(1).setProgress(200); // red
 		AppHost.clickDialog(picker, AlertDialog.BUTTON_POSITIVE);
@@ -233,7 +220,7 @@ public class MainScreenTest {
 
 		AppHost.click(activity, R.id.colorButton);
 		picker = ShadowAlertDialog.getLatestAlertDialog();
-		seekBars(picker.getWindow().getDecorView(), new ArrayList<SeekBar>()).get(3).setProgress(255);
+		AppHost.seekBars(picker).get(3).setProgress(255);
 		AppHost.clickDialog(picker, AlertDialog.BUTTON_NEGATIVE);
 		assertEquals(red, SettingsSingleton.getInstance().getLineColor(activity));
 	}
