@@ -56,9 +56,10 @@ public class QNotesAppWidgetProvider extends AppWidgetProvider {
                 String fileName = SettingsSingleton.parseFileNamePgNumStr(fileNameAndPgNum);
                 String appWidgetIdStr = Integer.toString(appWidgetId);
                 SettingsSingleton.getInstance().removePreference(c, appWidgetIdStr);
-                SettingsSingleton.getInstance().removeAppWidgetIdFromNoteName(c, fileName, appWidgetIdStr);
+                // The tagged form goes first: removing the bare id first would leave its tag behind.
                 SettingsSingleton.getInstance().removeAppWidgetIdFromNoteName(c, fileName, appWidgetIdStr
                         + QNotesAppWidgetConfigureLandscape.LANDSCAPE_WIDGET_TAG);
+                SettingsSingleton.getInstance().removeAppWidgetIdFromNoteName(c, fileName, appWidgetIdStr);
             }
         }
     }
