@@ -140,18 +140,43 @@ public class WidgetTest {
 	public void aLandscapeWidgetShowsATurnedPage() {
 		String note = savedNote();
 		int widgetId = host.createWidget(QNotesAppWidgetProviderLandscape.class, R.layout.qnotes_appwidget);
-		configure(QNotesAppWidgetConfigureLandscape.class, widgetId, 0);
-		assertEquals(note + ",0<landscape>", SettingsSingleton.getInstance().getNoteNameFromAppWidgetId(c, widgetId));
+		configure(QNotesAppWidgetConfigureLandscape.class, widgetId, 1);
+		assertEquals(note + ",1<landscape>", SettingsSingleton.getInstance().getNoteNameFromAppWidgetId(c, widgetId));
 		assertEquals(Arrays.asList(widgetId + "<landscape>"), SettingsSingleton.getInstance().getAppWidgetIdsFromNoteName(c, note));
 		Bitmap shown = widgetBitmap(widgetId);
 		assertTrue(shown.getWidth() > shown.getHeight());
 
 		QNotesAppWidgetProvider.updateAppWidgets(c, note + "internal");
 		assertNotSame(shown, widgetBitmap(widgetId));
+		host.getViewFor(widgetId).findViewById(R.id.widgetImage).performClick();
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(" 2 of 2", AppHost.pageLabel(AppHost.launch(open).get()));
 
 		host.getAppWidgetProviderFor(widgetId).onReceive(c, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
 		assertNull(SettingsSingleton.getInstance().getNoteNameFromAppWidgetId(c, widgetId));
 		assertTrue(SettingsSingleton.getInstance().getAppWidgetIdsFromNoteName(c, note).isEmpty());
+	}
+
+	@Test
+	public void widgetIdListsAndPageNumbersParse() {
+		SettingsSingleton settings = SettingsSingleton.getInstance();
+		settings.setAppWidgetIdsFromNoteName(c, "n", "5");
+		settings.setAppWidgetIdsFromNoteName(c, "n", "12<landscape>");
+		settings.setAppWidgetIdsFromNoteName(c, "n", "7");
+		assertEquals(Arrays.asList("5", "12<landscape>", "7"), settings.getAppWidgetIdsFromNoteName(c, "n"));
+		settings.removeAppWidgetIdFromNoteName(c, "n", "5"); // at the front
+		settings.removeAppWidgetIdFromNoteName(c, "n", "7"); // at the end
+		assertEquals(Arrays.asList("12<landscape>"), settings.getAppWidgetIdsFromNoteName(c, "n"));
+		settings.removeAppWidgetIdFromNoteName(c, "n", "12<landscape>");
+		assertTrue(settings.getAppWidgetIdsFromNoteName(c, "n").isEmpty());
+		settings.setAppWidgetIdsFromNoteName(c, "n", "9");
+		assertEquals(Arrays.asList("9"), settings.getAppWidgetIdsFromNoteName(c, "n"));
+
+		assertEquals("2<landscape>", QNotesAppWidgetProvider.getAppWidgetPgIdx(c, "n,2<landscape>"));
+		assertEquals("0", QNotesAppWidgetProvider.getAppWidgetPgIdx(c, "n"));
+		assertEquals("42", QNotesAppWidgetProvider.removeLandscapeTag("42<landscape>"));
+		assertEquals("42", QNotesAppWidgetProvider.removeLandscapeTag("42"));
+		assertEquals("n", SettingsSingleton.parseFileNamePgNumStr("n,2<landscape>"));
 	}
 }
