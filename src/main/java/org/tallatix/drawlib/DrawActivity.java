@@ -235,6 +235,7 @@ public class DrawActivity extends Activity {
             newPageLocation--;
           }
           pageList.remove(pageLocation);
+          renumberPages();
           drawPanel.setCurrPage(pageList.get(newPageLocation));
         }
       }
@@ -307,6 +308,7 @@ public class DrawActivity extends Activity {
   {
     NotePage deletedPage = undoObj.getNotePage();
     pageList.add(undoObj.getPageLocation(), deletedPage);
+    renumberPages();
     drawPanel.setCurrPage(deletedPage);
   }
 
@@ -379,6 +381,7 @@ public class DrawActivity extends Activity {
       newCurrPageLocation--;
     }
     pageList.remove(redoObj.getPageLocation());
+    renumberPages();
     if (pageList.size() == 0)
     {
       addNewPage();
@@ -392,6 +395,18 @@ public class DrawActivity extends Activity {
       }
     }
     return newCurrPageLocation;
+  }
+
+  /**
+   * Keeps each page's location equal to its list index once pages are removed or put back, as
+   * the history finds pages by location.
+   */
+  private void renumberPages()
+  {
+    for (int i = 0; i < pageList.size(); i++)
+    {
+      pageList.get(i).setPageLocation(i);
+    }
   }
 
   public void redoErasePage(HistoryObject redoObj)

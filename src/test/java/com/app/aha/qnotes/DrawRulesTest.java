@@ -93,4 +93,23 @@ public class DrawRulesTest {
 		assertEquals(" 1 of 1", AppHost.pageLabel(activity));
 		assertSame(first, activity.drawPanel.getCurrPage());
 	}
+
+	@Test
+	public void undoFindsAStrokeOnAPageThatMovedUpAfterADeletion() {
+		QNotesActivity activity = AppHost.start();
+		AppHost.click(activity, R.id.newPageButton);
+		AppHost.click(activity, R.id.newPageButton);
+		AppHost.click(activity, R.id.prevButton);
+		AppHost.click(activity, R.id.prevButton);
+		AppHost.selectMenuItem(activity, R.id.deletePageMenuItem);
+		AppHost.draw(activity, 50, 200, 80, 230);
+		NotePage moved = activity.drawPanel.getCurrPage();
+		AppHost.click(activity, R.id.undoButton);
+		assertEquals(0, moved.getStrokes().size());
+		AppHost.click(activity, R.id.undoButton); // the deleted page comes back in front
+		assertEquals(1, moved.getPageLocation());
+		AppHost.click(activity, R.id.redoButton);
+		AppHost.click(activity, R.id.redoButton);
+		assertEquals(1, moved.getStrokes().size());
+	}
 }

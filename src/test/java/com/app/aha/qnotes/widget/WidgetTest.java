@@ -70,6 +70,14 @@ public class WidgetTest {
 		return controller.get();
 	}
 
+	/** The launcher removes the widget: its mapping goes, tagged or not. */
+	private void assertRemovingDropsTheMapping(int widgetId, String note) {
+		host.getAppWidgetProviderFor(widgetId).onReceive(c, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
+		assertNull(SettingsSingleton.getInstance().getNoteNameFromAppWidgetId(c, widgetId));
+		assertTrue(SettingsSingleton.getInstance().getAppWidgetIdsFromNoteName(c, note).isEmpty());
+	}
+
 	@Test
 	public void theConfigureScreenNeedsNotesAndAWidget() {
 		Activity noId = Robolectric.buildActivity(QNotesAppWidgetConfigure.class,
@@ -129,11 +137,7 @@ public class WidgetTest {
 		AppHost.destroySurface(app.get());
 		assertNotSame(shown, widgetBitmap(widgetId));
 
-		// removing the widget drops its mapping
-		host.getAppWidgetProviderFor(widgetId).onReceive(c, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-		assertNull(SettingsSingleton.getInstance().getNoteNameFromAppWidgetId(c, widgetId));
-		assertTrue(SettingsSingleton.getInstance().getAppWidgetIdsFromNoteName(c, note).isEmpty());
+		assertRemovingDropsTheMapping(widgetId, note);
 	}
 
 	@Test
@@ -152,10 +156,7 @@ public class WidgetTest {
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(" 2 of 2", AppHost.pageLabel(AppHost.launch(open).get()));
 
-		host.getAppWidgetProviderFor(widgetId).onReceive(c, new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
-		assertNull(SettingsSingleton.getInstance().getNoteNameFromAppWidgetId(c, widgetId));
-		assertTrue(SettingsSingleton.getInstance().getAppWidgetIdsFromNoteName(c, note).isEmpty());
+		assertRemovingDropsTheMapping(widgetId, note);
 	}
 
 	@Test
