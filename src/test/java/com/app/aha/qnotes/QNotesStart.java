@@ -3,20 +3,14 @@ package com.app.aha.qnotes;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
-import android.os.Looper;
-import android.view.SurfaceHolder;
 import android.widget.Button;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
-import org.tallatix.drawlib.DrawCanvasPanel;
 
 /**
  * Starts QNotes the way the launcher does, with Robolectric as the Android host, and prints what
@@ -26,19 +20,10 @@ import org.tallatix.drawlib.DrawCanvasPanel;
 public class QNotesStart {
 	@Test
 	public void start() {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClassName("com.app.aha.qnotes", QNotesActivity.class.getName());
-		ActivityController<QNotesActivity> controller =
-				Robolectric.buildActivity(QNotesActivity.class, launch).setup();
+		ActivityController<QNotesActivity> controller = AppHost.launch(AppHost.launcherIntent());
 		QNotesActivity activity = controller.get();
 		// the window system creates the drawing surface
-		DrawCanvasPanel panel = (DrawCanvasPanel) activity.findViewById(R.id.canvasPanel);
-		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(panel).getFakeSurfaceHolder();
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceCreated(holder);
-			callback.surfaceChanged(holder, 0, panel.getWidth(), panel.getHeight());
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		AppHost.createSurface(activity);
 
 		System.out.println("== QNotes started ==");
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -56,9 +41,7 @@ public class QNotesStart {
 			Button button = (Button) activity.findViewById(id);
 			System.out.println("Button " + button.getText() + (button.isEnabled() ? " (enabled)" : " (disabled)"));
 		}
-		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
-			callback.surfaceDestroyed(holder);
-		}
+		AppHost.destroySurface(activity);
 		controller.pause().stop().destroy();
 		System.out.println("== QNotes closed ==");
 	}
