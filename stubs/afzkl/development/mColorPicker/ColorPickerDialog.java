@@ -23,7 +23,7 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 		layout.setOrientation(LinearLayout.VERTICAL);
 		_preview = new View(context);
 		_preview.setMinimumHeight(80);
-		layout.addView(_preview);
+		layout.addView(_preview, LinearLayout.LayoutParams.MATCH_PARENT, 80);
 		int[] values = { Color.alpha(initialColor), Color.red(initialColor),
 				Color.green(initialColor), Color.blue(initialColor) };
 		for (int i = 0; i < _channels.length; i++) {

@@ -211,6 +211,7 @@ public class MainScreenTest {
 		assertTrue(picker instanceof ColorPickerDialog);
 		List<SeekBar> bars = AppHost.seekBars(picker);
 		assertEquals(View.GONE, bars.get(0).getVisibility()); // no alpha slider
+		assertTrue(bars.get(1).getHeight() > 0); // the sliders have room beside the preview
 		bars.get(1).setProgress(200); // red
 		AppHost.clickDialog(picker, AlertDialog.BUTTON_POSITIVE);
 		int red = Color.rgb(200, 0, 0);
