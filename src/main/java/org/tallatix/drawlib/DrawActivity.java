@@ -66,10 +66,12 @@ public class DrawActivity extends Activity {
           if (isSinglePoint)
           { 
             DrawnPoint pt = _stroke.getPoints().get(0);
-            // The point is re-added through storeStrokePoint so that it goes in under the panel
-            // holder lock.
-            _stroke.getPoints().clear();
-            storeStrokePoint(pt);
+            // The points are cleared and the point re-added under the panel holder lock.
+            synchronized (drawPanel.getHolder())
+            {
+              _stroke.getPoints().clear();
+              storeStrokePoint(pt);
+            }
           }
           notifyNewStrokeAdded(_stroke);
           if (_isHistoryMode)
@@ -269,7 +271,10 @@ public class DrawActivity extends Activity {
           if (pgLoc < pageList.size())
           {
             NotePage page = pageList.get(pgLoc);   
-            page.removeStroke(undoObj.getStroke());
+            synchronized (drawPanel.getHolder())
+            {
+              page.removeStroke(undoObj.getStroke());
+            }
           }
           break;
         case 2: // delete page
@@ -288,12 +293,15 @@ public class DrawActivity extends Activity {
   
   /**
    * The page before the added one becomes current. Example: undoing an add at index 2 removes it
-   * and shows page 1.
+   * and shows page 1. A note's only page stays, as deleteCurrentPage keeps it too.
    */
   public void undoAddPage(HistoryObject undoObj)
   {
-    int newCurrPageIdx =  undoObj.getPageLocation()-1;
-    pageList.remove(undoObj.getPageLocation());
+    int newCurrPageIdx =  Math.max(undoObj.getPageLocation()-1, 0);
+    if (pageList.size() > 1)
+    {
+      pageList.remove(undoObj.getPageLocation());
+    }
     synchronized (drawPanel.getHolder())
     {
       NotePage newCurrPage = pageList.get(newCurrPageIdx);
@@ -318,7 +326,10 @@ public class DrawActivity extends Activity {
     if (pageLoc < pageList.size())
     {
       NotePage page = pageList.get(pageLoc);
-      page.addStrokes(undoObj.getStrokes());
+      synchronized (drawPanel.getHolder())
+      {
+        page.addStrokes(undoObj.getStrokes());
+      }
     }
   }
 

@@ -5,7 +5,7 @@ import android.view.SurfaceHolder;
 
 public class DrawThread extends Thread
 {
-  private boolean _run = false;
+  private volatile boolean _run = false;
 
   private boolean initSleep = false;
 

@@ -284,12 +284,12 @@ public class FileManager {
 	protected static List<NotePage> loadStrokeFile(String fileType, Context c, String fileName,  int width, int height, int rotation) {
         
         List<NotePage> pgList = new ArrayList<NotePage>();
+		InputStream is = null;
     	try {
     		
      		if (!fileName.endsWith("."+LEGACY_NOTE_EXT))
          		fileName = fileName.concat("."+LEGACY_NOTE_EXT);
      		
-    		InputStream is;
     		// "External" opens fileName as a file path. Every other type is read from the app's
     		// private files.
     		if (fileType.equals(EXTERNAL_FILE_NOTE)) {
@@ -366,13 +366,19 @@ public class FileManager {
 	    				page.recalcCoords(width, height, rotation);
 		             	pgList.add(page);
 	        		}
-	        		is.close();
         		}
     		}
     	}
     	catch (Exception e) {
     		// Any read or parse error discards the whole note, not just the bad page.
     		pgList = null;
+    	}
+    	finally {
+    		try {
+    			if (is != null)
+    				is.close();
+    		}
+    		catch (Exception e) {}
     	}
 
     	return pgList;
@@ -439,9 +445,10 @@ public class FileManager {
 			noteName = PNGManager.getInternalNoteName(fileName);
 			String[] fileList = c.fileList();
 			for (String testFileStr : fileList) {
-				// Matching is by substring, so every private file whose name contains noteName is
-				// deleted.
-				if (testFileStr.indexOf(noteName) != -1) {
+				// Only the note's own stroke file and page files are deleted, so "QNote1" leaves
+				// "QNote10_1.png" alone.
+				if (testFileStr.equals(getInternalNoteStrokeFileName(noteName))
+						|| testFileStr.equals(PNGManager.getIntFileName(noteName, PNGManager.getPNGNoteIdx(testFileStr)))) {
 					c.deleteFile(testFileStr);
 				}	
 			}
@@ -533,8 +540,9 @@ public class FileManager {
        		outStream.close();
        		//Rename
        		File currFile = c.getFileStreamPath(currFileName);
-       		currFile.renameTo(c.getFileStreamPath(newFileName));
-       		fRenamed = true;
+       		fRenamed = currFile.renameTo(c.getFileStreamPath(newFileName));
+       		if (!fRenamed)
+       			c.deleteFile(newFileName);
        	}
        	catch (Exception e) {}
 

@@ -115,10 +115,13 @@ public class PNGManager {
 
                     File newFile = new File(notePath, pngFileName);
                     FileOutputStream  outStream = new FileOutputStream(newFile);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
-                    outStream.flush();
-                    outStream.close();
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                 }
                 pgIdx++;
             }
@@ -170,21 +173,23 @@ public class PNGManager {
 
                     // MODE_PRIVATE replaces any existing file of the same name.
                     FileOutputStream outStream = context.openFileOutput(pngFileName, Context.MODE_PRIVATE);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 
-                    outStream.flush();
-                    outStream.close();
+                        outStream.flush();
+                    } finally {
+                        outStream.close();
+                    }
                 }
                 pgIdx++;
             }
 
             //delete any additional files
             int numPages = pages.size();
-            // Only app files whose names contain the note name are considered.
+            // Only this note's own page files are considered.
             String[] fileStrs = context.fileList();
             for (String testFileStr: fileStrs) {
-                int nameIdx = testFileStr.indexOf(fileName);
-                if (nameIdx != -1) {
+                if (testFileStr.equals(getIntFileName(fileName, getPNGNoteIdx(testFileStr)))) {
                     //this is a part of this note
                     if (testFileStr.endsWith(".png")) {
                         int pgNum = getPNGNoteIdx(testFileStr);
@@ -302,7 +307,7 @@ public class PNGManager {
         String strokeFileName = null;
         String[] fileList = context.fileList();
         for (String testFile: fileList) {
-            if (testFile.indexOf(noteName) != -1 && testFile.endsWith(".png")) {
+            if (testFile.equals(getIntFileName(noteName, getPNGNoteIdx(testFile)))) {
                 int fileIdx = getPNGNoteIdx(testFile);
                 if (fileIdx != -1) {
                     //valid
@@ -564,9 +569,9 @@ public class PNGManager {
                 BufferedReader reader = null;
                 OutputStreamWriter outputStreamWriter = null;
                 BufferedWriter writer = null;
+                String internalFileName = null;
                 try {
                     String extFileName = testFile.getName();
-                    String internalFileName = null;
 
                     if (extFileName.endsWith(".png")) {
                         int idx = getPNGNoteIdx(extFileName);
@@ -609,10 +614,13 @@ public class PNGManager {
                         convertedFileList.add(internalFileName);
                     }
                 } catch (Exception e) {
-                    // On any failure the internal files written so far are removed and null is
-                    // returned, leaving the external note in place.
+                    // On any failure the internal files written so far, and the one being
+                    // written, are removed and null is returned, leaving the external note in place.
                     for (String fileStr: convertedFileList) {
                         context.deleteFile(fileStr);
+                    }
+                    if (internalFileName != null) {
+                        context.deleteFile(internalFileName);
                     }
                     return null;
                 } finally {
@@ -660,8 +668,8 @@ public class PNGManager {
         File extDir = null;
         boolean internal = ImageUtil.isInternalFile(noteNamePlusTag);
         if (internal) {
-            // All app files containing this name go into a directory of the same name under the
-            // public root.
+            // The note's stroke file and page files go into a directory of the same name under
+            // the public root.
             String intNoteName = getInternalNoteName(noteNamePlusTag);
             //found all files with the noteName, so convert to png and save in the external storage
             extDir = getExternalNoteDirectory(intNoteName);
@@ -680,8 +688,7 @@ public class PNGManager {
                 BufferedWriter writer = null;
 
                 try {
-                    int nameIdx = testFileStr.indexOf(intNoteName);
-                    if (nameIdx != -1 && testFileStr.endsWith(".png")) {
+                    if (testFileStr.equals(getIntFileName(intNoteName, getPNGNoteIdx(testFileStr)))) {
                         int pgIdx = getPNGNoteIdx(testFileStr);
                         // External pages are renamed with the resource prefix but keep their page
                         // number.
@@ -697,7 +704,7 @@ public class PNGManager {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                         outStream.flush();
                         outStream.close();
-                    } else if (nameIdx != -1 && testFileStr.endsWith("qnote")) {
+                    } else if (testFileStr.equals(FileManager.getInternalNoteStrokeFileName(intNoteName))) {
                         copyStrokeFileToExternal(context, extDir, testFileStr);
                     } else {
                         //not for us

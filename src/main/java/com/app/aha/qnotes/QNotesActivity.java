@@ -316,24 +316,24 @@ public class QNotesActivity extends DrawActivity {
 
                     // now set to landscape to get the other dimensions
                     setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-                    // measure, get height + width
+                    // the request takes effect later, so the landscape width is this height
                     d.getRectSize(rectSize);
-                    portraitHeight = rectSize.width();
+                    portraitHeight = rectSize.height();
 
-                    // now set back to portrait view
-                    setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                    // now leave the orientation free again
+                    setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 		else {
                     portraitHeight = dWidth;
 
                     // now set to portrait to get the other dimensions
                     setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                    // measure, get height + width
+                    // the request takes effect later, so the portrait width is this height
                     d.getRectSize(rectSize);
-                    portraitWidth = rectSize.width();
+                    portraitWidth = rectSize.height();
 
-                    // now set back to landscape view
-                    setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+                    // now leave the orientation free again
+                    setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 		}
 
 		SettingsSingleton.getInstance().setPortraitWidth(getApplicationContext(), portraitWidth);
@@ -424,9 +424,8 @@ public class QNotesActivity extends DrawActivity {
         	// need to load noteName
         	loadFile(newFileName, SettingsSingleton.getInstance().getCurrentPageNum(getApplicationContext()));
     	}
-    	// getIntent() still returns the launching intent because setIntent is never called here.
-    	// This flag makes the next onStart skip that old intent instead of loading its note again,
-    	// and onStart clears the flag.
+    	// getIntent() is not set to this intent. This flag makes the next onStart skip
+    	// getIntent() instead of loading its note again, and onStart clears the flag.
     	_onNewIntentCalled = true;
     }
     
@@ -640,6 +639,9 @@ public class QNotesActivity extends DrawActivity {
 		super.onStart();
 		if (!_onNewIntentCalled) {
 			String newFileName = processIntent(getIntent());
+			// The launching intent is handled once, so coming back from another screen keeps
+			// the note as it is on screen.
+			setIntent(new Intent());
 			if (newFileName != null) {
 	        	// need to load 
 	        	loadFile(newFileName, SettingsSingleton.getInstance().getCurrentPageNum(getApplicationContext()));
@@ -677,8 +679,8 @@ public class QNotesActivity extends DrawActivity {
 	@Override
 	public void undoAddPage(HistoryObject undoObj) {
 		super.undoAddPage(undoObj);
-		// Undoing an added page shows the page before it.
-		setPageNumView(undoObj.getPageLocation() -1);
+		// Undoing an added page shows the page before it, or the first page.
+		setPageNumView(Math.max(undoObj.getPageLocation() -1, 0));
 	}
 	
 	@Override

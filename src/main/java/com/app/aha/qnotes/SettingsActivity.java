@@ -137,7 +137,7 @@ public class SettingsActivity extends Activity {
 	 * Shows the color picker dialog.
 	 */
 	protected void showColorPickerDialog() {
-		int currentColor = SettingsSingleton.getInstance().getLineColor(getApplicationContext());
+		int currentColor = SettingsSingleton.getInstance().getBackgroundColor(getApplicationContext());
 		final ColorPickerDialog pickerDlg = new ColorPickerDialog(this, currentColor);
 		// The user cannot change alpha in this picker.
 		pickerDlg.setAlphaSliderVisible(false);

@@ -328,20 +328,20 @@ public class SettingsSingleton {
 		
 		if (currStr != null) {
 			// Chooses which separator to strip along with the id: from "5,12", removing "5" gives
-			// "12" and removing "12" gives "5". replaceAll treats the id as a regular expression
-			// and removes every match, not just the first.
-			int idxWCommaAtEnd = currStr.indexOf(appWidgetId + ",");
-    		int idxWCommaAtFront = currStr.indexOf("," + appWidgetId);
+			// "12" and removing "12" gives "5". Only a whole entry matches, so removing "2" from
+			// "12,3,2" gives "12,3".
+			int idxWCommaAtEnd = ("," + currStr).indexOf("," + appWidgetId + ",");
+    		int idxWCommaAtFront = (currStr + ",").indexOf("," + appWidgetId + ",");
     		
     		String newStr;
     		if( idxWCommaAtEnd != -1 ){
-    			newStr = currStr.replaceAll(appWidgetId + ",", "");
+    			newStr = currStr.substring(0, idxWCommaAtEnd) + currStr.substring(idxWCommaAtEnd + appWidgetId.length() + 1);
     		}
     		else if( idxWCommaAtFront != -1 ){
-    			newStr = currStr.replaceAll(","+appWidgetId, "");
+    			newStr = currStr.substring(0, idxWCommaAtFront);
     		}
     		else{
-    			newStr = currStr.replaceAll(appWidgetId, "");
+    			newStr = currStr.equals(appWidgetId) ? "" : currStr;
     		}
     		
     		// An empty result deletes the key, so the next getAppWidgetIdsFromNoteName returns an

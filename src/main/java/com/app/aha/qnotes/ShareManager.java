@@ -56,6 +56,8 @@ public class ShareManager {
 		shareIntent.setAction(Intent.ACTION_SEND_MULTIPLE);
 		shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
 		shareIntent.setType("image/png");
+		// Lets the receiving app read the content URIs.
+		shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		return shareIntent;
 	}
 	
@@ -85,6 +87,9 @@ public class ShareManager {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePathStr);
 			uri = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);;
+		}
+		if( cursor != null ) {
+			cursor.close();
 		}
 		
 		return uri;

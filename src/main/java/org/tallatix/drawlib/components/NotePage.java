@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.view.Surface;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +177,14 @@ public class NotePage {
 	 */
 	public Bitmap createNotePageBitmap(Context context, int width, int height, int left, int topHeight, boolean isRotateBack) {
 		int degRotate = -1;
+		// A page shown at rotation 1 holds its portrait content turned by 270 degrees, and one at
+		// rotation 3 by 90, as DrawnPoint.calcNatXY maps them.
+		if (_currRotationType == Surface.ROTATION_90) {
+			degRotate = 270;
+		}
+		else if (_currRotationType == Surface.ROTATION_270) {
+			degRotate = 90;
+		}
 		
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);

@@ -121,6 +121,7 @@ public class ImageUtil {
         try {
             FileInputStream fis = context.openFileInput(internalPngFileName);
             returnImg = BitmapFactory.decodeStream(fis);
+            fis.close();
         } catch(Exception e) {
             // Error accessing internalPngFileName
         }

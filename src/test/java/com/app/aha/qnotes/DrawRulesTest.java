@@ -4,6 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +53,41 @@ public class DrawRulesTest {
 		assertEquals(1, page.getStrokes().get(0).getPoints().size());
 		assertEquals(1, page.getStrokes().get(1).getPoints().size());
 		assertEquals(90f, page.getStrokes().get(0).getPoints().get(0).getRelX(), 0);
+	}
+
+	/** Runs the action while another thread holds the panel holder's lock, as the draw thread does when it renders, and returns what look saw then. */
+	private static int whileRendering(QNotesActivity activity, Runnable action, Callable<Integer> look) throws Exception {
+		CountDownLatch locked = new CountDownLatch(1);
+		int[] seen = new int[1];
+		Thread render = new Thread(() -> {
+			synchronized (activity.drawPanel.getHolder()) {
+				locked.countDown();
+				try {
+					Thread.sleep(300);
+					seen[0] = look.call();
+				} catch (Exception e) {
+					throw new AssertionError(e);
+				}
+			}
+		});
+		render.start();
+		locked.await();
+		action.run();
+		render.join();
+		return seen[0];
+	}
+
+	@Test
+	public void aTapAndAnUndoWaitWhileThePageIsRendered() throws Exception {
+		QNotesActivity activity = AppHost.start();
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 90, 250, 0));
+		List<DrawnPoint> points = activity.drawPanel.getCurrPage().getStrokes().get(0).getPoints();
+		assertEquals(1, whileRendering(activity,
+				() -> activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 90, 250, 0)), points::size));
+		NotePage page = activity.drawPanel.getCurrPage();
+		assertEquals(1, whileRendering(activity, () -> AppHost.click(activity, R.id.undoButton), page.getStrokes()::size));
+		assertEquals(0, page.getStrokes().size());
 	}
 
 	@Test

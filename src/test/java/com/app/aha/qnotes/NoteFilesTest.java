@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.widget.GridView;
 
@@ -14,6 +15,7 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Rule;
@@ -110,6 +112,37 @@ public class NoteFilesTest {
 		String path = dir.getPath();
 		assertEquals(Arrays.asList(path + "/_strokes.qnote", path + "/page_1.pngexternal", path + "/page_2.pngexternal",
 				path + "/page_3.pngexternal"), PNGManager.getExternalNoteFileNames(path));
+	}
+
+	private static List<String> sorted(String[] names) {
+		List<String> list = new ArrayList<String>(Arrays.asList(names));
+		Collections.sort(list);
+		return list;
+	}
+
+	/** Legacy notes "Note 1" and "Note 10" become QNote1 and QNote10: each keeps to its own files. */
+	@Test
+	public void aNoteWhoseNameStartsAnothersKeepsToItsOwnFiles() throws Exception {
+		String[] others = { "QNote10_1.png", "QNote10_2.png", "QNote10_3.png", "QNote10_strokes.qnote" };
+		for (String name : new String[] { "QNote1_strokes.qnote", "QNote1_1.png", "QNote1_2.png", others[0], others[1], others[2], others[3] }) {
+			try (FileOutputStream out = c.openFileOutput(name, 0)) {
+				if (name.endsWith(".png")) {
+					Bitmap.createBitmap(20, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+				} else {
+					out.write("V2.0\n1\n".getBytes(StandardCharsets.UTF_8));
+				}
+			}
+		}
+		assertEquals(Arrays.asList("QNote1_strokes.qnote", "QNote1_1.pnginternal", "QNote1_2.pnginternal"),
+				PNGManager.getInternalNoteFileNames(c, "QNote1"));
+		assertTrue(PNGManager.saveAsPNGInternal(c, "QNote1internal", Arrays.asList(new NotePage(), new NotePage()), 20, 30, 0, 0));
+		File root = AppHost.mountExternal(card.getRoot());
+		assertEquals(new File(root, "QNote1").getPath() + "external", PNGManager.moveNoteToExternal("QNote1internal", c));
+		assertEquals(3, new File(root, "QNote1").list().length);
+		assertEquals(Arrays.asList(others), sorted(c.fileList()));
+		assertEquals("QNote1internal", PNGManager.moveNoteToInternal(new File(root, "QNote1").getPath() + "external", c));
+		assertTrue(FileManager.deleteInternalNote(c, "QNote1internal"));
+		assertEquals(Arrays.asList(others), sorted(c.fileList()));
 	}
 
 	@Test

@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
@@ -48,14 +51,31 @@ public class RotationTest {
 	}
 
 	@Test
+	public void aPageSavedWhileTurnedIsStoredUpright() {
+		ActivityController<QNotesActivity> controller = AppHost.startController();
+		QNotesActivity activity = controller.get();
+		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange(new Configuration(activity.getResources().getConfiguration()));
+		AppHost.createSurface(activity);
+		String name = AppHost.drawAndSave(activity);
+		AppHost.destroySurface(activity);
+		String page = PNGManager.getIntFileName(PNGManager.getInternalNoteName(name), 1);
+		Bitmap saved = BitmapFactory.decodeFile(activity.getFileStreamPath(page).getPath());
+		assertTrue(saved.getHeight() > saved.getWidth());
+	}
+
+	@Test
 	public void theFirstStartStoresBothOrientationsAndLaterStartsVerifyThem() {
 		Context c = RuntimeEnvironment.getApplication();
 		assertEquals(-1, settings.getPortraitWidth(c));
-		AppHost.startController().pause().stop().destroy();
+		ActivityController<QNotesActivity> first = AppHost.startController();
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, first.get().getRequestedOrientation()); // free to turn
+		first.pause().stop().destroy();
 		int width = settings.getPortraitWidth(c);
 		assertTrue(width > 0);
 		assertEquals(width, settings.getLandscapeHeight(c));
-		assertTrue(settings.getPortraitHeight(c) > 0);
+		assertTrue(settings.getPortraitHeight(c) > width);
 		assertEquals(settings.getPortraitHeight(c), settings.getLandscapeWidth(c));
 		assertFalse(settings.getIsPortraitWidthVerified(c));
 

@@ -140,6 +140,7 @@ public class ShareSettingsTest {
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, all.getAction());
 		ArrayList<Uri> uris = all.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 		assertEquals(2, uris.size());
+		assertTrue((all.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 		assertTrue(uris.get(0).toString().endsWith("_1.png"));
 		selectAll.performClick();
 		assertEquals("Select all", selectAll.getText().toString());
@@ -171,8 +172,8 @@ public class ShareSettingsTest {
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
 		AppHost.seekBars(picker).get(3).setProgress(128); // blue
 		AppHost.clickDialog(picker, AlertDialog.BUTTON_POSITIVE);
-		int blue = Color.rgb(0, 0, 128); // the picker starts at the line colour
-		assertEquals(blue, SettingsSingleton.getInstance().getBackgroundColor(settings));
+		int picked = Color.rgb(255, 255, 128); // the picker starts at the white background
+		assertEquals(picked, SettingsSingleton.getInstance().getBackgroundColor(settings));
 		assertTrue(reset.isEnabled());
 
 		CheckBox lastNote = (CheckBox) settings.findViewById(R.id.lastNoteAtStartupCheckBox);
@@ -191,7 +192,7 @@ public class ShareSettingsTest {
 		// the main screen: a new note takes the background and is saved on the card
 		AppHost.createSurface(activity);
 		AppHost.selectMenuItem(activity, R.id.newNoteMenuItem);
-		assertEquals(blue, activity.pageList.get(0).getBackground());
+		assertEquals(picked, activity.pageList.get(0).getBackground());
 		assertTrue(AppHost.drawAndSave(activity).endsWith("external"));
 		AppHost.destroySurface(activity);
 

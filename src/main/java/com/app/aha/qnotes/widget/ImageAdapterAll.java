@@ -28,7 +28,8 @@ public class ImageAdapterAll extends ImageAdapter {
     }
 
     /**
-     * Lists start empty; the posted runnable fills them later on the handler's thread.
+     * Lists start empty; the posted runnable fills them later on the handler's thread and then
+     * tells the grid that the data changed.
      */
     public void init(Context c) {
         _context = c;
@@ -65,6 +66,7 @@ public class ImageAdapterAll extends ImageAdapter {
                     Toast.makeText(_context,
                             R.string.noNotesSavedWidgetMsg, Toast.LENGTH_LONG).show();
                 }
+                notifyDataSetChanged();
             }
         });
     }

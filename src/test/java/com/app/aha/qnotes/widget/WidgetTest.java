@@ -120,8 +120,16 @@ public class WidgetTest {
 		assertEquals(note + "internal", SettingsSingleton.getInstance().getCurrFileName(c));
 		assertEquals(" 2 of 2", AppHost.pageLabel(app.get()));
 
-		// and when the app is already up
+		// a trip to the settings keeps the page and the unsaved stroke
 		AppHost.click(app.get(), R.id.prevButton);
+		AppHost.draw(app.get(), 50, 200, 80, 230);
+		AppHost.selectMenuItem(app.get(), R.id.settingsMenuItem);
+		app.pause().stop().restart().start().resume();
+		AppHost.idle();
+		assertEquals(" 1 of 2", AppHost.pageLabel(app.get()));
+		assertEquals(1, app.get().pageList.get(0).getStrokes().size());
+
+		// and when the app is already up
 		app.newIntent(open);
 		AppHost.idle();
 		assertEquals(" 2 of 2", AppHost.pageLabel(app.get()));
@@ -173,6 +181,11 @@ public class WidgetTest {
 		assertTrue(settings.getAppWidgetIdsFromNoteName(c, "n").isEmpty());
 		settings.setAppWidgetIdsFromNoteName(c, "n", "9");
 		assertEquals(Arrays.asList("9"), settings.getAppWidgetIdsFromNoteName(c, "n"));
+		settings.setAppWidgetIdsFromNoteName(c, "m", "12");
+		settings.setAppWidgetIdsFromNoteName(c, "m", "3");
+		settings.setAppWidgetIdsFromNoteName(c, "m", "2");
+		settings.removeAppWidgetIdFromNoteName(c, "m", "2"); // only the whole id, not the end of 12
+		assertEquals(Arrays.asList("12", "3"), settings.getAppWidgetIdsFromNoteName(c, "m"));
 
 		assertEquals("2<landscape>", QNotesAppWidgetProvider.getAppWidgetPgIdx(c, "n,2<landscape>"));
 		assertEquals("0", QNotesAppWidgetProvider.getAppWidgetPgIdx(c, "n"));
