@@ -448,7 +448,7 @@ public class FileManager {
 				// Only the note's own stroke file and page files are deleted, so "QNote1" leaves
 				// "QNote10_1.png" alone.
 				if (testFileStr.equals(getInternalNoteStrokeFileName(noteName))
-						|| testFileStr.equals(PNGManager.getIntFileName(noteName, PNGManager.getPNGNoteIdx(testFileStr)))) {
+						|| PNGManager.isIntFileName(testFileStr, noteName)) {
 					c.deleteFile(testFileStr);
 				}	
 			}

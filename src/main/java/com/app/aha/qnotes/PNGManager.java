@@ -189,7 +189,7 @@ public class PNGManager {
             // Only this note's own page files are considered.
             String[] fileStrs = context.fileList();
             for (String testFileStr: fileStrs) {
-                if (testFileStr.equals(getIntFileName(fileName, getPNGNoteIdx(testFileStr)))) {
+                if (isIntFileName(testFileStr, fileName)) {
                     //this is a part of this note
                     if (testFileStr.endsWith(".png")) {
                         int pgNum = getPNGNoteIdx(testFileStr);
@@ -307,7 +307,7 @@ public class PNGManager {
         String strokeFileName = null;
         String[] fileList = context.fileList();
         for (String testFile: fileList) {
-            if (testFile.equals(getIntFileName(noteName, getPNGNoteIdx(testFile)))) {
+            if (isIntFileName(testFile, noteName)) {
                 int fileIdx = getPNGNoteIdx(testFile);
                 if (fileIdx != -1) {
                     //valid
@@ -546,6 +546,14 @@ public class PNGManager {
         return intNoteName + "_" + Integer.toString(pageIdx) + ".png";
     }
 
+    /**
+     * True only for the note's own page files: "QNote1_2.png" is a page of QNote1, and
+     * "QNote10_2.png" is not.
+     */
+    protected static boolean isIntFileName(String fileName, String intNoteName) {
+        return fileName.equals(getIntFileName(intNoteName, getPNGNoteIdx(fileName)));
+    }
+
     protected static String moveNoteToInternal(String noteNamePlusTag, Context context) {
         //converts the png files in the external storage into internal
         //copies the stroke file as well
@@ -688,7 +696,7 @@ public class PNGManager {
                 BufferedWriter writer = null;
 
                 try {
-                    if (testFileStr.equals(getIntFileName(intNoteName, getPNGNoteIdx(testFileStr)))) {
+                    if (isIntFileName(testFileStr, intNoteName)) {
                         int pgIdx = getPNGNoteIdx(testFileStr);
                         // External pages are renamed with the resource prefix but keep their page
                         // number.
