@@ -102,8 +102,8 @@ public class DrawActivity extends Activity {
           }                         
           else
           {
-            // Erasing draws over the page in the background colour at a fixed thickness of 50.
-            _stroke.setThickness(50);
+            // Erasing draws over the page in the background colour at the fixed eraser thickness.
+            _stroke.setThickness(Stroke.ERASE_THICKNESS);
             _stroke.setColor(this.backgroundColor);                                           
           }
           // The same holder lock is held by DrawThread while drawing, so rendering never sees the
@@ -256,8 +256,8 @@ public class DrawActivity extends Activity {
   }
 
   /**
-   * History types are 0 draw, 2 delete page, 3 add page and 4 erase page. Other types are consumed
-   * without effect but still notify.
+   * History types other than HistoryObject's four actions are consumed without effect but still
+   * notify.
    */
   public void undoLastAction()
   {
@@ -266,7 +266,7 @@ public class DrawActivity extends Activity {
     {
       switch(undoObj.getHistoryType())
       {
-        case 0: // draw action
+        case HistoryObject.ACTION_DRAWING:
           int pgLoc = undoObj.getPageLocation();
           if (pgLoc < pageList.size())
           {
@@ -277,13 +277,13 @@ public class DrawActivity extends Activity {
             }
           }
           break;
-        case 2: // delete page
+        case HistoryObject.ACTION_DELETE_PAGE:
           undoDelPage(undoObj);
           break;
-        case 3: // add page
+        case HistoryObject.ACTION_ADD_PAGE:
           undoAddPage(undoObj);
           break;
-        case 4: // erase page
+        case HistoryObject.ACTION_ERASE_PAGE:
           undoErasePage(undoObj);
           break;
       }
@@ -344,20 +344,20 @@ public class DrawActivity extends Activity {
       {
         switch(redoObj.getHistoryType())
         {
-          case 0: // draw action
+          case HistoryObject.ACTION_DRAWING:
             if (redoObj.getPageLocation() < pageList.size())
             {
               NotePage page = pageList.get(redoObj.getPageLocation());
               page.addStroke(redoObj.getStroke());
             }
             break;
-          case 3: // add page
+          case HistoryObject.ACTION_ADD_PAGE:
             redoAddPage(redoObj);
             break;
-          case 2: // delete page
+          case HistoryObject.ACTION_DELETE_PAGE:
             redoDelPage(redoObj);
             break;
-          case 4: // erase page
+          case HistoryObject.ACTION_ERASE_PAGE:
             redoErasePage(redoObj);
             break;
         }
