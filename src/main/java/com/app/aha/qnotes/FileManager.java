@@ -93,10 +93,10 @@ public class FileManager {
     			// External notes keep their strokes in "_strokes.qnote" inside the note's own
     			// directory.
     			saveFileName = TEMP_STROKES_FILE_NAME + "." + LEGACY_NOTE_EXT;
-    			File zipFile = PNGManager.getExternalNoteDirectory(noteName);
-    			File stroke = new File(zipFile, saveFileName);
+    			File noteDirectory = PNGManager.getExternalNoteDirectory(noteName);
+    			File stroke = new File(noteDirectory, saveFileName);
     			outStream = new FileOutputStream(stroke);
-    			returnNotePathStr = zipFile.getAbsolutePath()+"external";
+    			returnNotePathStr = noteDirectory.getAbsolutePath()+"external";
     		}
     		else {
     			
@@ -120,7 +120,7 @@ public class FileManager {
     			}
     			// For example, "abc" gives the stroke file "abc_strokes.qnote" in private storage.
     			saveFileName = getInternalNoteStrokeFileName(internalNoteName);
-    			outStream = c.openFileOutput(saveFileName, 0);
+    			outStream = c.openFileOutput(saveFileName, Context.MODE_PRIVATE);
     		}
     		
     		OutputStreamWriter outStreamWriter = new OutputStreamWriter(outStream);
@@ -221,7 +221,7 @@ public class FileManager {
     	if (isExternal) {
     		String pathStrName = PNGManager.getExternalNoteNamePath(fileName);
     		List<String> notesFileNames = PNGManager.getExternalNoteFileNames(pathStrName);
-  			pgList = loadPages("External", c, notesFileNames, width, height, rotation);
+  			pgList = loadPages(EXTERNAL_FILE_NOTE, c, notesFileNames, width, height, rotation);
     		
     	}
     	else {
@@ -236,7 +236,7 @@ public class FileManager {
 			else {
 				String internalNoteName = PNGManager.getInternalNoteName(fileName);
 		  		List<String> notesFileNames = PNGManager.getInternalNoteFileNames(c, internalNoteName);
-		  		pgList = loadPages("Internal", c, notesFileNames, width, height, rotation);
+		  		pgList = loadPages(INTERNAL_FILE_NOTE, c, notesFileNames, width, height, rotation);
 			}
     	}
     	
@@ -269,7 +269,7 @@ public class FileManager {
 	
 	protected static List<NotePage> loadLegacyNote(Context c, String fileName, int width, int height, int rotation) {
 		
-  		List<NotePage> pgList = loadStrokeFile("Legacy", c, fileName, width, height, rotation);
+  		List<NotePage> pgList = loadStrokeFile(LEGACY_FILE_NOTE, c, fileName, width, height, rotation);
   		//If not found then create new note
   		if (pgList == null) {
   			pgList = new ArrayList<NotePage>();
@@ -293,8 +293,8 @@ public class FileManager {
     		// "External" opens fileName as a file path. Every other type is read from the app's
     		// private files.
     		if (fileType.equals(EXTERNAL_FILE_NOTE)) {
-    			File zipFile = new File(fileName);
-    			is = new FileInputStream(zipFile);
+    			File strokeFile = new File(fileName);
+    			is = new FileInputStream(strokeFile);
     		}
     		else {
     			is = c.openFileInput(fileName);
@@ -359,7 +359,7 @@ public class FileManager {
 	        					parseNoteStrOrig(str, page.getStrokes());
 	        				}
 	        				str = bufferedRdr.readLine();
-	    				}; 
+	    				}
 		    			
 	    				// Saved coordinates are recalculated for the current screen size and
 	    				// rotation only after all strokes of the page are added.
@@ -536,7 +536,7 @@ public class FileManager {
          
        	try {
        		//Create the new file
-       		FileOutputStream outStream = c.openFileOutput(newFileName, 0);
+       		FileOutputStream outStream = c.openFileOutput(newFileName, Context.MODE_PRIVATE);
        		outStream.close();
        		//Rename
        		File currFile = c.getFileStreamPath(currFileName);
@@ -613,19 +613,19 @@ public class FileManager {
     	}
     	catch (NumberFormatException e) {
 	    	if (lineCode.equals(THICKNESS_MEDIUM_CODE)) {
-	    		thicknessVal = 30;
+	    		thicknessVal = Stroke.MED_THICKNESS;
 	    	}
 	    	else if (lineCode.equals(THICKNESS_THIN_CODE)) {
-	    		thicknessVal = 20;
+	    		thicknessVal = Stroke.THIN_THICKNESS;
 	    	}
 	    	else if (lineCode.equals(THICKNESS_VERY_THIN_CODE)) {
-	    		thicknessVal = 10;
+	    		thicknessVal = Stroke.VERY_THIN_THICKNESS;
 	    	}
 	    	else if (lineCode.equals(THICKNESS_ERASE_CODE)) {
-	    		thicknessVal = 50;
+	    		thicknessVal = Stroke.ERASE_THICKNESS;
 	    	}
 	    	else { //thick
-	    		thicknessVal = 40;
+	    		thicknessVal = Stroke.THICK_THICKNESS;
 	    	}
     	}
     	
@@ -675,19 +675,19 @@ public class FileManager {
     	tempStr = tempStr.substring(tempStr.indexOf(",")+1);
     	
     	if (lineCode.equals(THICKNESS_MEDIUM_CODE)) {
-    		thicknessVal = 30;
+    		thicknessVal = Stroke.MED_THICKNESS;
     	}
     	else if (lineCode.equals(THICKNESS_THIN_CODE)) {
-    		thicknessVal = 20;
+    		thicknessVal = Stroke.THIN_THICKNESS;
     	}
     	else if (lineCode.equals(THICKNESS_VERY_THIN_CODE)) {
-    		thicknessVal = 10;
+    		thicknessVal = Stroke.VERY_THIN_THICKNESS;
     	}
     	else if (lineCode.equals(THICKNESS_ERASE_CODE)) {
-    		thicknessVal = 50;
+    		thicknessVal = Stroke.ERASE_THICKNESS;
     	}
     	else { //thick
-    		thicknessVal = 40;
+    		thicknessVal = Stroke.THICK_THICKNESS;
     	}
     	
     	while (!tempStr.equals("")) {
