@@ -1,5 +1,7 @@
 package org.tallatix.drawlib.components;
 
+import android.view.Surface;
+
 /**
  * Holds one point in two frames. "Rel" is the position in the current rotation's coordinates, as
  * drawn. "Nat" is the same point in the rotation-0 frame, which stays fixed across rotations.
@@ -67,37 +69,37 @@ public class DrawnPoint {
 	public void recalcRelCoord(int newWidth, int newHeight, int rotationType) {
 		
 		// Calculate rel X
-		if (rotationType == 0) {
+		if (rotationType == Surface.ROTATION_0) {
 			// No transform here
 			_relX = _natX;
 		}
-		else if (rotationType == 1) {
+		else if (rotationType == Surface.ROTATION_90) {
 			// x and y axes are swapped
 			_relX = _natY;
 		}
-		else if (rotationType == 2) {
+		else if (rotationType == Surface.ROTATION_180) {
 			// Change in x
 			_relX = newWidth - _natX;
 		}
-		else if (rotationType == 3) {
+		else if (rotationType == Surface.ROTATION_270) {
 			// Inverse of calcNatXY case 3 when widths match: relX = w - (w - relX).
 			_relX = newWidth - _natY;
 		}
 		
 		// Calculate rel Y
-		if (rotationType == 0) {
+		if (rotationType == Surface.ROTATION_0) {
 			// No transform here
 			_relY = _natY;
 		}
-		else if (rotationType == 1) {
+		else if (rotationType == Surface.ROTATION_90) {
 			// x and y changes so y depends on x and height
 			_relY = newHeight - _natX;
 		}
-		else if (rotationType == 2) {
+		else if (rotationType == Surface.ROTATION_180) {
 			// Change in y
 			_relY = newHeight - _natY;
 		}
-		else if (rotationType == 3) {
+		else if (rotationType == Surface.ROTATION_270) {
 			// x and y axes are swapped
 			_relY = _natX;
 		}
@@ -111,21 +113,21 @@ public class DrawnPoint {
 	protected void calcNatXY(int width, int height, int rotationType) {
 		// This is just a matrix transformation in disguise :)
 		
-		if (rotationType == 0) {
+		if (rotationType == Surface.ROTATION_0) {
 			_natX = _relX;
 			_natY = _relY;
 		}
-		else if (rotationType == 1) {
+		else if (rotationType == Surface.ROTATION_90) {
 			// x and y changes so y depends on x
 			_natX = height - _relY;
 			_natY = _relX;
 		}
-		else if (rotationType == 2) {
+		else if (rotationType == Surface.ROTATION_180) {
 			// Change in x and y
 			_natX = width - _relX;
 			_natY = height - _relY;
 		}
-		else if (rotationType == 3) {
+		else if (rotationType == Surface.ROTATION_270) {
 			// Change in y
 			_natX = _relY;
 			_natY = width - _relX;
