@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.aha.qnotes.service.FlattenNoteService;
+import com.app.aha.qnotes.widget.QNotesAppWidgetConfigureLandscape;
 import com.app.aha.qnotes.widget.QNotesAppWidgetProvider;
 
 import java.text.SimpleDateFormat;
@@ -920,7 +921,7 @@ public class QNotesActivity extends DrawActivity {
     	// no stored note, returns null and changes no settings.
     	if (intent.getAction() != null) {
     		String actionStr = intent.getAction();
-    		if (actionStr.indexOf("com.app.aha.qnotes.appwidgetFileName.") != -1) {
+    		if (actionStr.indexOf(QNotesAppWidgetProvider.WIDGET_FILENAME_ACTION) != -1) {
     			// we are to load a file
     			/* get appwidgetid
     			 */
@@ -945,7 +946,7 @@ public class QNotesActivity extends DrawActivity {
     					String pgIdxStr = fileNameAndPgNum.substring(commaIdx + 1);    				
     					// Only the digits before the tag are parsed. A non-numeric page part makes
     					// Integer.parseInt throw NumberFormatException out of this method.
-    					int landscapeTagIdx = pgIdxStr.indexOf("<landscape>");
+    					int landscapeTagIdx = pgIdxStr.indexOf(QNotesAppWidgetConfigureLandscape.LANDSCAPE_WIDGET_TAG);
     					if (landscapeTagIdx != -1) {
     	    				pgIdx = Integer.parseInt(pgIdxStr.substring(0, landscapeTagIdx));
     	    				
@@ -956,11 +957,11 @@ public class QNotesActivity extends DrawActivity {
     				}
     				    				
     				// need to save these in the settings singleton
-    				SettingsSingleton.getInstance().setCurrFileName(this.getApplicationContext(), 
+    				SettingsSingleton.getInstance().setCurrFileName(getApplicationContext(), 
     						fileLocation);
     				// Both values are stored before returning, so callers read the widget's page
     				// back through getCurrentPageNum when loading.
-    				SettingsSingleton.getInstance().setCurrentPageNum(this.getApplicationContext(), 
+    				SettingsSingleton.getInstance().setCurrentPageNum(getApplicationContext(), 
     						pgIdx);
     				newFileName = fileLocation;
     		    }		
@@ -1391,8 +1392,8 @@ public class QNotesActivity extends DrawActivity {
 		if (pos >= pageListSize) {
 			pos = pageListSize - 1;
 		}
-		int pageNumStr = pos + 1;
-		pageNumView.setText(" " + pageNumStr + " of " + pageList.size());
+		int pageNum = pos + 1;
+		pageNumView.setText(" " + pageNum + " of " + pageList.size());
 		
 		// store the value
 		SettingsSingleton.getInstance().setCurrentPageNum(getApplicationContext(), pos);
@@ -1474,24 +1475,24 @@ public class QNotesActivity extends DrawActivity {
 				int width = drawPanel.getWidth();
 				int servIntLeft = drawPanel.getLeft();
 				Intent servIntent = new Intent(this, FlattenNoteService.class);
-				servIntent.putExtra("noteName", currFileName);
-				servIntent.putExtra("left", servIntLeft);				
-				servIntent.putExtra("topHeight", drawPanel.topHeight);
+				servIntent.putExtra(FlattenNoteService.NOTE_NAME_EXTRA, currFileName);
+				servIntent.putExtra(FlattenNoteService.LEFT_EXTRA, servIntLeft);				
+				servIntent.putExtra(FlattenNoteService.TOP_HEIGHT_EXTRA, drawPanel.topHeight);
 				// store screenwidth here as may not be possible later 
 				// due to lack of references of DrawCanvasPanel
-				servIntent.putExtra("screenWidth", width);
+				servIntent.putExtra(FlattenNoteService.SCREEN_WIDTH_EXTRA, width);
 				// getTrueHeight lets a stored height for the current orientation win over the
 				// measured view height.
 				int finalHeight = getTrueHeight(width);
-				servIntent.putExtra("screenHeight", finalHeight);
-				servIntent.putExtra("saveNoteName", saveFileNameCurrent);
-                                servIntent.putExtra("currentRotationType", 
-                                        QNotesActivity.this.getWindowManager().getDefaultDisplay().getRotation());
+				servIntent.putExtra(FlattenNoteService.SCREEN_HEIGHT_EXTRA, finalHeight);
+				servIntent.putExtra(FlattenNoteService.SAVE_NOTE_NAME_CURRENT, saveFileNameCurrent);
+                                servIntent.putExtra(FlattenNoteService.CURRENT_ROTATION_TYPE, 
+                                        getWindowManager().getDefaultDisplay().getRotation());
                                 
 				// When given, fileNamePlusTag is sent both as noteName and under its own key. When
 				// null, that extra is left out.
 				if (fileNamePlusTag != null) {
-					servIntent.putExtra("fileNamePlusTag", fileNamePlusTag);
+					servIntent.putExtra(FlattenNoteService.NOTE_NAME_PLUS_TAG, fileNamePlusTag);
 				}
 				startService(servIntent);
 			}
