@@ -86,7 +86,7 @@ public class ShareManager {
 		{
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePathStr);
-			uri = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);;
+			uri = c.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 		}
 		if( cursor != null ) {
 			cursor.close();

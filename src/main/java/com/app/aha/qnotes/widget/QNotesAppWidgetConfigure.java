@@ -59,7 +59,7 @@ public class QNotesAppWidgetConfigure extends Activity {
      */
     protected void noteItemSelected(String selectedFileNameAndPgNum) {
         storeNoteWidgetProperty(selectedFileNameAndPgNum);
-        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(QNotesAppWidgetConfigure.this);
+        AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
         QNotesAppWidgetProvider.updateAppWidget(getApplicationContext(), appWidgetManager, Integer.toString(_appWidgetId));
 
         Intent resultValue = new Intent();

@@ -25,7 +25,7 @@ public class ThumbnailFactory {
      * From SDK 11 the full-size bitmap is returned unscaled; older versions get 42x72.
      */
     public static Bitmap createWidgetThumbNailBitmap(Context c, NotePage page) {
-        if (Build.VERSION.SDK_INT >=11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return createThumbNailBitmap(c, page, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, false);
         } else {
             return createThumbNailBitmap(c, page, THUMBNAIL_WIDTH, THUMBNAIL_HEIGHT, true);
