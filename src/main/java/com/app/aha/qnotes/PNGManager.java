@@ -160,13 +160,13 @@ public class PNGManager {
 
         boolean result;
         try {
-            String fileName = PNGManager.getInternalNoteName(noteName);
+            String fileName = getInternalNoteName(noteName);
 
             int pgIdx = 1;
             for (NotePage page: pages) {
                 if (page.isPageChanged()) {
                     //only save the pages changed
-                    String pngFileName = PNGManager.getIntFileName(fileName, pgIdx);
+                    String pngFileName = getIntFileName(fileName, pgIdx);
 
                     Bitmap bitmap = page.createNotePageBitmap(context, screenWidth,
                             screenHeight, left, topHeight, true);
@@ -260,7 +260,7 @@ public class PNGManager {
                 if (testNote.isFile()) {
                     String fileName = testNote.getName();
                     if (fileName.endsWith(".png")) {
-                        //extarnal file name
+                        //external file name
                         String noteName = directoryName + "/" + fileName + "external";
 
                         int fileIdx = getPNGNoteIdx(fileName);
@@ -561,7 +561,7 @@ public class PNGManager {
         //returns null on failure
         boolean isExternal = ImageUtil.isExternalFile(noteNamePlusTag);
         if (isExternal) {
-            //only extenstal storage can be copied internal
+            //only external storage can be copied internal
             File extNoteDir = getExternalNoteDirectory(noteNamePlusTag);
             // The external directory's name becomes the internal note name.
             String noteName = extNoteDir.getName();
@@ -603,19 +603,17 @@ public class PNGManager {
                         outputStreamWriter = new OutputStreamWriter(internalOut);
                         writer = new BufferedWriter(outputStreamWriter);
 
-                        {
-                            // The file is copied line by line, so line endings become the
-                            // platform's separator and a final newline is always added.
-                            String line = reader.readLine();
-                            while (line != null) {
-                                writer.write(line);
-                                writer.newLine();
+                        // The file is copied line by line, so line endings become the
+                        // platform's separator and a final newline is always added.
+                        String line = reader.readLine();
+                        while (line != null) {
+                            writer.write(line);
+                            writer.newLine();
 
-                                line = reader.readLine();
-                            }
-
-                            writer.flush();
+                            line = reader.readLine();
                         }
+
+                        writer.flush();
                     }
 
                     if (internalFileName != null) {
@@ -686,14 +684,8 @@ public class PNGManager {
 
             String[] filesList = context.fileList();
             for (String testFileStr: filesList) {
-                boolean inputOpened = false;
-                InputStream is = null;
-
                 boolean outputOpened = false;
                 FileOutputStream outStream = null;
-
-                boolean writerOpened = false;
-                BufferedWriter writer = null;
 
                 try {
                     if (isIntFileName(testFileStr, intNoteName)) {
@@ -732,16 +724,8 @@ public class PNGManager {
                     return null;
                 } finally {
                     try {
-                        if (inputOpened) {
-                            is.close();
-                        }
-
                         if (outputOpened) {
                             outStream.close();
-                        }
-
-                        if (writerOpened) {
-                            writer.close();
                         }
                     } catch (Exception ie) {
                     }
@@ -812,17 +796,15 @@ public class PNGManager {
             outputStreamWriter = new OutputStreamWriter(outStream);
             writer = new BufferedWriter(outputStreamWriter);
 
-            {
-                String line = reader.readLine();
-                while (line != null) {
-                    writer.write(line);
-                    writer.newLine();
+            String line = reader.readLine();
+            while (line != null) {
+                writer.write(line);
+                writer.newLine();
 
-                    line = reader.readLine();
-                }
-
-                writer.flush();
+                line = reader.readLine();
             }
+
+            writer.flush();
         } finally {
             try {
                 if (is != null) {
