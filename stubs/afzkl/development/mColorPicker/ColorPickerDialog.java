@@ -22,7 +22,6 @@ public class ColorPickerDialog extends AlertDialog implements SeekBar.OnSeekBarC
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
 		_preview = new View(context);
-		_preview.setMinimumHeight(80);
 		layout.addView(_preview, LinearLayout.LayoutParams.MATCH_PARENT, 80);
 		int[] values = { Color.alpha(initialColor), Color.red(initialColor),
 				Color.green(initialColor), Color.blue(initialColor) };
